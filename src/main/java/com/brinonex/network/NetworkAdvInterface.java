@@ -1,0 +1,6 @@
+package com.brinonex.network;
+
+public interface NetworkAdvInterface extends NetworkInterface
+{
+	public void didProgressNetworkJob(NetworkJob networkJob);
+}

@@ -1,0 +1,7 @@
+package com.brinonex.network;
+
+public interface NetworkInterface
+{
+	public void didCompleteNetworkJob(NetworkJob networkJob);
+	public void didFailNetworkJob(NetworkJob networkJob);
+}
