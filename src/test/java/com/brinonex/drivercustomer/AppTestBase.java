@@ -1,0 +1,128 @@
+package com.brinonex.drivercustomer;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.brinonex.drivercustomer.activity.LandingActivity;
+import com.brinonex.drivercustomer.activity.MainActivity;
+import com.brinonex.network.NetworkAddress;
+import com.brinonex.tool.LoadingView;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import stubs.server.BackendServer;
+
+/**
+ * Starts the backend replacement for each test, points the app at it, and clears the app's
+ * singletons, which would otherwise carry one test's state into the next.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+	public static final String PHONE = "13800138000";
+	protected BackendServer server;
+	protected Application app;
+
+	@Before
+	public void startServer() throws Exception {
+		for (String name : new String[] { "com.brinonex.manager.SettingManager", "com.brinonex.manager.DriverManager",
+				"com.brinonex.manager.RecordManager", "com.brinonex.manager.PriceManager", "com.brinonex.manager.AdvertisementManager",
+				"com.brinonex.manager.DriverCompanyManager", "com.brinonex.manager.LocationManager",
+				"com.brinonex.manager.NetworkManager", "com.brinonex.image_loader.ImageLoader" }) {
+			Field field = Class.forName(name).getDeclaredField("instance");
+			field.setAccessible(true);
+			field.set(null, null);
+		}
+		LoadingView.progDailog = null;
+		server = new BackendServer(new File("stubs/server/data.json"));
+		NetworkAddress.domain = server.start();
+		app = RuntimeEnvironment.getApplication();
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	/** Runs the main looper until the condition holds, while the network threads answer. */
+	public static void waitFor(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 15000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call()) {
+				return;
+			}
+			assertTrue("condition not reached in time", System.currentTimeMillis() < end);
+			Thread.sleep(20);
+		}
+	}
+
+	/** Sets the device's position, as the location service would report it. */
+	public void setFix(double latitude, double longitude) {
+		Location location = new Location(LocationManager.GPS_PROVIDER);
+		location.setLatitude(latitude);
+		location.setLongitude(longitude);
+		location.setTime(System.currentTimeMillis());
+		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
+	}
+
+	/** A customer who has agreed to the terms, seen the tutorial and logged in before. */
+	public void savedCustomer() {
+		app.getSharedPreferences("DriverCustomerPREFS", 0).edit().putString("phoneNumber", PHONE)
+				.putInt("TermsAgreementStatus", 1).putInt("TutorialStatus", 1).commit();
+	}
+
+	/** Launches the app as its launcher does and follows LandingActivity on to MainActivity. */
+	public MainActivity startMain() throws Exception {
+		Robolectric.buildActivity(LandingActivity.class).setup();
+		Intent next = shadowOf(app).getNextStartedActivity();
+		assertTrue(next.getComponent().getClassName().endsWith("MainActivity"));
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		return main;
+	}
+
+	public static boolean shows(Activity activity, String text) {
+		return shows(activity.getWindow().getDecorView(), text);
+	}
+
+	/** Whether a shown TextView below the view holds the text. */
+	public static boolean shows(View view, String text) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return false;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
+			return true;
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				if (shows(group.getChildAt(i), text)) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+}

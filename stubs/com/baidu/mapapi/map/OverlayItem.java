@@ -1,0 +1,27 @@
+// Stand-in for the Baidu map SDK 2.x (a renderer): one marker of an ItemizedOverlay.
+package com.baidu.mapapi.map;
+
+import android.graphics.drawable.Drawable;
+
+import com.baidu.platform.comapi.basestruct.GeoPoint;
+
+public class OverlayItem {
+	public final GeoPoint point;
+	public String title;
+	public final String snippet;
+	public Drawable marker;
+
+	public OverlayItem(GeoPoint point, String title, String snippet) {
+		this.point = point;
+		this.title = title;
+		this.snippet = snippet;
+	}
+
+	public void setMarker(Drawable marker) {
+		this.marker = marker;
+	}
+
+	public void setTitle(String title) {
+		this.title = title;
+	}
+}
