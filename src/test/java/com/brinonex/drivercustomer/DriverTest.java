@@ -83,10 +83,12 @@ public class DriverTest extends AppTestBase {
 		}
 		assertEquals("0.3" + app.getString(R.string.km), text(adapter.getView(1, null, list), R.id.txtDistanceValue));
 
-		DriverInfoFragment info = openDriver(main, 2);
-		assertEquals("2", info.driver.driverID);
-		waitFor(() -> info.driver.commentList != null);
-		assertEquals("350203198502****78", ((TextView) main.findViewById(R.id.txtLicenseValue)).getText().toString());
+		DriverInfoFragment info = openDriver(main, 1);
+		assertEquals("1", info.driver.driverID);
+		waitFor(() -> info.driver.commentList != null && main.findViewById(R.id.lvComments).getVisibility() == View.VISIBLE);
+		ListView comments = (ListView) main.findViewById(R.id.lvComments);
+		assertEquals("138*****321", text(comments.getAdapter().getView(0, null, comments), R.id.txtPhoneNo));
+		assertEquals("350203198001****34", ((TextView) main.findViewById(R.id.txtLicenseValue)).getText().toString());
 	}
 
 	@Test

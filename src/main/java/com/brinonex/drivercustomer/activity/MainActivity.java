@@ -879,12 +879,14 @@ PlatformActionListener, LocationManagerListener, AdvertisementListener, PriceLis
 
 	@Override
 	public void applyCouponSuccess(String couponID) {
-		
+		Toast.makeText(this, getResources().getString(R.string.couponUsed), Toast.LENGTH_LONG).show();
+		SettingManager.getInstance().addUsedCouponId(couponID);
+		SettingManager.getInstance().saveUsingCouponId(couponID);
 	}
 
 	@Override
 	public void applyCouponFail(String err) {
-		
+		Toast.makeText(this, err, Toast.LENGTH_LONG).show();
 	}
 
 	@Override
