@@ -12,12 +12,15 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.support.v4.app.Fragment;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
 import com.brinonex.drivercustomer.activity.LandingActivity;
 import com.brinonex.drivercustomer.activity.MainActivity;
+import com.brinonex.manager.SettingManager;
 import com.brinonex.network.NetworkAddress;
 import com.brinonex.tool.LoadingView;
 
@@ -30,7 +33,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import stubs.server.BackendServer;
 
@@ -78,6 +81,18 @@ public abstract class AppTestBase {
 		}
 	}
 
+	/**
+	 * Lets the replies already asked for arrive. Robolectric hands a broadcast to the receivers
+	 * registered when it was sent, so a screen should not be left while one is under way.
+	 */
+	public static void settle() throws Exception {
+		long end = System.currentTimeMillis() + 400;
+		while (System.currentTimeMillis() < end) {
+			waitFor(() -> true);
+			Thread.sleep(20);
+		}
+	}
+
 	/** Sets the device's position, as the location service would report it. */
 	public void setFix(double latitude, double longitude) {
 		Location location = new Location(LocationManager.GPS_PROVIDER);
@@ -99,7 +114,7 @@ public abstract class AppTestBase {
 		Intent next = shadowOf(app).getNextStartedActivity();
 		assertTrue(next.getComponent().getClassName().endsWith("MainActivity"));
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
+		settle();
 		return main;
 	}
 
@@ -124,5 +139,34 @@ public abstract class AppTestBase {
 			}
 		}
 		return false;
+	}
+
+	public static Fragment shown(MainActivity main) {
+		return main.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+	}
+
+	/** The rows of a pull-to-refresh list, the header at position 0. */
+	public static ListView rows(MainActivity main, int id) {
+		return ((PullToRefreshListView) main.findViewById(id)).getRefreshableView();
+	}
+
+	/** How many items a list shows, headers and footers left out. */
+	public static int items(ListView list) {
+		return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+	}
+
+	public static String text(View row, int id) {
+		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+
+	/** A customer in 思明区 with the driver list on screen. */
+	public MainActivity mainInRegion() throws Exception {
+		savedCustomer();
+		setFix(24.4500, 118.0800);
+		MainActivity main = startMain();
+		waitFor(() -> SettingManager.getInstance().callCenterNumber != null && SettingManager.getInstance().areaList != null
+				&& items(rows(main, R.id.lvDriver)) == 5 && main.findViewById(R.id.lvDriver).getVisibility() == View.VISIBLE);
+		settle();
+		return main;
 	}
 }

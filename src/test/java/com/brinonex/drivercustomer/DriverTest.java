@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -22,7 +21,6 @@ import com.brinonex.drivercustomer.fragment.TermsFragment;
 import com.brinonex.manager.DriverManager;
 import com.brinonex.manager.RecordManager;
 import com.brinonex.manager.SettingManager;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -34,34 +32,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 public class DriverTest extends AppTestBase {
-
-	static Fragment shown(MainActivity main) {
-		return main.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-	}
-
-	/** The rows of a pull-to-refresh list, the header at position 0. */
-	static ListView rows(MainActivity main, int id) {
-		return ((PullToRefreshListView) main.findViewById(id)).getRefreshableView();
-	}
-
-	/** How many items a list shows, headers and footers left out. */
-	static int items(ListView list) {
-		return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
-	}
-
-	static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
-
-	/** A customer in 思明区 with the driver list on screen. */
-	MainActivity mainInRegion() throws Exception {
-		savedCustomer();
-		setFix(24.4500, 118.0800);
-		MainActivity main = startMain();
-		waitFor(() -> items(rows(main, R.id.lvDriver)) == 5
-				&& main.findViewById(R.id.lvDriver).getVisibility() == View.VISIBLE);
-		return main;
-	}
 
 	DriverInfoFragment openDriver(MainActivity main, int position) throws Exception {
 		ListView list = rows(main, R.id.lvDriver);

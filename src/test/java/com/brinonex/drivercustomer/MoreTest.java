@@ -1,9 +1,5 @@
 package com.brinonex.drivercustomer;
 
-import static com.brinonex.drivercustomer.DriverTest.items;
-import static com.brinonex.drivercustomer.DriverTest.rows;
-import static com.brinonex.drivercustomer.DriverTest.shown;
-import static com.brinonex.drivercustomer.DriverTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -38,14 +34,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class MoreTest extends AppTestBase {
-
-	private MainActivity mainInRegion() throws Exception {
-		savedCustomer();
-		setFix(24.4500, 118.0800);
-		MainActivity main = startMain();
-		waitFor(() -> SettingManager.getInstance().areaList != null && items(rows(main, R.id.lvDriver)) == 5);
-		return main;
-	}
 
 	private void more(MainActivity main, int entry) throws Exception {
 		main.findViewById(R.id.btnMore).performClick();

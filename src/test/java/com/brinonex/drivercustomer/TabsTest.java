@@ -1,9 +1,5 @@
 package com.brinonex.drivercustomer;
 
-import static com.brinonex.drivercustomer.DriverTest.items;
-import static com.brinonex.drivercustomer.DriverTest.rows;
-import static com.brinonex.drivercustomer.DriverTest.shown;
-import static com.brinonex.drivercustomer.DriverTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,15 +21,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 public class TabsTest extends AppTestBase {
-
-	private MainActivity mainInRegion() throws Exception {
-		savedCustomer();
-		setFix(24.4500, 118.0800);
-		MainActivity main = startMain();
-		waitFor(() -> SettingManager.getInstance().callCenterNumber != null && SettingManager.getInstance().areaList != null
-				&& items(rows(main, R.id.lvDriver)) == 5);
-		return main;
-	}
 
 	@Test
 	public void recordsShowTheirStatesAndACompletedOrderIsCleared() throws Exception {
