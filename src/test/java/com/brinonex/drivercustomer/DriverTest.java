@@ -18,7 +18,6 @@ import com.brinonex.drivercustomer.fragment.DriverInfoFragment;
 import com.brinonex.drivercustomer.fragment.DriverLocFragment;
 import com.brinonex.drivercustomer.fragment.DriverMapFragment;
 import com.brinonex.drivercustomer.fragment.TermsFragment;
-import com.brinonex.manager.DriverManager;
 import com.brinonex.manager.RecordManager;
 import com.brinonex.manager.SettingManager;
 
