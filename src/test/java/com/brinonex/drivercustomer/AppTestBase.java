@@ -159,6 +159,14 @@ public abstract class AppTestBase {
 		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
+	/** Orders the driver through RecordManager and returns the order's ID once the server has answered. */
+	public static String placeOrder(String driverID) throws Exception {
+		String before = SettingManager.getInstance().currentOrderID;
+		com.brinonex.manager.RecordManager.getInstance().sendOrderToDriver(driverID);
+		waitFor(() -> !before.equals(SettingManager.getInstance().currentOrderID));
+		return SettingManager.getInstance().currentOrderID;
+	}
+
 	/** A customer in 思明区 with the driver list on screen. */
 	public MainActivity mainInRegion() throws Exception {
 		savedCustomer();

@@ -96,10 +96,7 @@ public class MoreTest extends AppTestBase {
 	@Test
 	public void appliedCouponIsMarkedUsed() throws Exception {
 		MainActivity main = mainInRegion();
-		RecordManager.getInstance().sendOrderToDriver("1");
-		waitFor(() -> SettingManager.getInstance().currentOrderID.length() > 0);
-		String order = SettingManager.getInstance().currentOrderID;
-		server.setOrderState(order, 2);
+		server.setOrderState(placeOrder("1"), 2);
 		RecordManager.getInstance().getOwnRecordRequest();
 		waitFor(() -> RecordManager.getInstance().currentRecordList.size() == 1);
 		SettingManager.getInstance().saveSharingStatus(1);

@@ -25,14 +25,9 @@ public class TabsTest extends AppTestBase {
 	@Test
 	public void recordsShowTheirStatesAndACompletedOrderIsCleared() throws Exception {
 		MainActivity main = mainInRegion();
-		RecordManager.getInstance().sendOrderToDriver("2");
-		waitFor(() -> SettingManager.getInstance().currentOrderID.length() > 0);
-		String first = SettingManager.getInstance().currentOrderID;
-		server.setOrderState(first, 6);
+		server.setOrderState(placeOrder("2"), 6);
 		SettingManager.getInstance().currentDriverID = "1";
-		RecordManager.getInstance().sendOrderToDriver("1");
-		waitFor(() -> !first.equals(SettingManager.getInstance().currentOrderID));
-		server.setOrderState(SettingManager.getInstance().currentOrderID, 3);
+		server.setOrderState(placeOrder("1"), 3);
 
 		main.findViewById(R.id.btnRecord).performClick();
 		waitFor(() -> shown(main) instanceof RecordFragment);
