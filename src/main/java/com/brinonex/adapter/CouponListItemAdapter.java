@@ -115,13 +115,17 @@ public class CouponListItemAdapter extends BaseAdapter {
 		// -1 there.
 		coupon.imageLocalResourceId = imageResouceId;
 		
-		// For an unmapped amount no view is set, so a recycled row keeps the image, arrow and text
-		// of the coupon it last showed.
+		// For an unmapped amount the image, arrow and text are cleared, so a recycled row shows
+		// nothing of the coupon it last showed.
 		if (coupon.imageLocalResourceId != -1) {
 			_holder.couponImageView.setImageResource(coupon.imageLocalResourceId);
 			_holder.arrowImageView.setImageResource(arrowResourceId);
 			_holder.couponTextView.setText(couponDescription);
 			_holder.couponTextView.setTextColor(couponTextColor);
+		} else {
+			_holder.couponImageView.setImageDrawable(null);
+			_holder.arrowImageView.setImageDrawable(null);
+			_holder.couponTextView.setText(couponDescription);
 		}
 		return inflater;
 	}

@@ -187,11 +187,11 @@ public class DriverListItemAdapter extends BaseAdapter implements View.OnClickLi
 
 		
 		/**
-		 * Works for 0 up to size-1 stars. With six star views, a value of 6 or more returns early
-		 * and the row keeps its previous stars. A negative value hides all stars.
+		 * Works for 0 up to size stars. With six star views, a value over 6 returns early and the
+		 * row keeps its previous stars. A negative value hides all stars.
 		 */
 		public void setDriverStar(int numberOfStar) {
-			if(driverStarList == null || driverStarList.size() <= numberOfStar) {
+			if(driverStarList == null || driverStarList.size() < numberOfStar) {
 				return;
 			}
 			

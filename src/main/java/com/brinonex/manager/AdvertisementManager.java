@@ -121,7 +121,7 @@ public class AdvertisementManager implements NetworkInterface {
 					}
 				}
 				// Reached only after every entry is parsed; a missing field jumps to the catch,
-				// leaving a partial list and calling no listener.
+				// leaving a partial list and reporting a failure.
 				adListener.getAllADSuccess();
 			}else{
 				String err = jsonObject.getString("err");
@@ -129,6 +129,7 @@ public class AdvertisementManager implements NetworkInterface {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			adListener.getAllADFail(SettingManager.getInstance().context.getString(R.string.network_err));
 		}
 	}
 

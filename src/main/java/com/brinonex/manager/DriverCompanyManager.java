@@ -79,7 +79,7 @@ public class DriverCompanyManager implements NetworkInterface {
 				synchronized (driverCompanyList) {
 					JSONArray array = jsonObject.getJSONArray("driverCompanyList");
 					// A missing field throws partway through, leaving a partly filled list and
-					// sending no callback.
+					// sending the failure callback.
 					for (int i = 0; i < array.length(); i++) {
 						JSONObject dcObject = array.getJSONObject(i);
 						DriverCompany dc = new DriverCompany();
@@ -105,6 +105,9 @@ public class DriverCompanyManager implements NetworkInterface {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			if(driverCompanyListener != null){
+				driverCompanyListener.getDriverCompanyFailed(SettingManager.getInstance().context.getString(R.string.network_err));
+			}
 		}
 	}
 	
@@ -146,6 +149,7 @@ public class DriverCompanyManager implements NetworkInterface {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			driverCompanyListener.callToLocalDriverCompanyFailed(SettingManager.getInstance().context.getString(R.string.network_err));
 		}
 	}
 	

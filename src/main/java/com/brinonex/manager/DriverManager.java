@@ -47,8 +47,8 @@ public class DriverManager implements NetworkInterface {
 	public ArrayList<Driver> availableDriverList = null;
 	public DriverListener driverListener;
 	/**
-	 * Set by getDriverInfo and getGetComments; responses are matched against it, so only the most
-	 * recently requested driver receives a result.
+	 * Set by getDriverInfo and getGetComments; driver info responses are matched against it, so only
+	 * the most recently requested driver receives its info.
 	 */
 	public String updatingDriverID;
 	
@@ -197,6 +197,7 @@ public class DriverManager implements NetworkInterface {
           JSONObject driverObj = array.getJSONObject(i);
           String driverID = driverObj.getString("driverID");
           Driver driver = DriverManager.getInstance().getDriverbyDriverID(driverID);
+          if (driver == null) continue;
           driver.longitude = driverObj.getDouble("longitude");
           driver.latitude = driverObj.getDouble("latitude");
          }
@@ -212,17 +213,17 @@ public class DriverManager implements NetworkInterface {
 	 */
 	private void getAllDriverResult(NetworkJob networkJob)  {
 		  String jsonStr = new String(networkJob.receiveData);
+		  // The drivers known before this reply, put back when the reply breaks off partway
+		  ArrayList<Driver> knownDrivers = driverList == null ? null : new ArrayList<Driver>(driverList);
 	      try {
 	          JSONObject jsonObj = new JSONObject(jsonStr);
 	          boolean success = jsonObj.getBoolean("success");
 	          if (driverList == null) {
 	              driverList = new ArrayList<Driver>();
 	          }
-	          // The list is cleared before success is checked, so a failed or unparsable response
-	          // leaves it empty or partly filled.
-	          driverList.clear();
-	          
+	          // The list is cleared only for a successful reply; a failed one keeps the known drivers.
 	          if (success) {
+	        	  driverList.clear();
 	        	  // The same monitor is taken again inside getDriverbyDriverID; Java locks are
 	        	  // reentrant, so the nested call does not block.
 	        	  synchronized(driverList) {
@@ -270,12 +271,16 @@ public class DriverManager implements NetworkInterface {
 	          }
 	      } catch (Exception e) {
 	          e.printStackTrace();
+	          if (knownDrivers != null) {
+	        	  driverList.clear();
+	        	  driverList.addAll(knownDrivers);
+	          }
+	          driverListener.getAllDriverFail(SettingManager.getInstance().context.getString(R.string.network_err));
 	      }
 	  }
 	
 	/**
-	 * Attaches the comments to whatever driver updatingDriverID names when the response arrives,
-	 * replacing its whole comment list.
+	 * Attaches the comments to the driver the request named, replacing its whole comment list.
 	 */
 	private void getCommentsResult(NetworkJob networkJob)  {
 		  String jsonStr = new String(networkJob.receiveData);
@@ -284,7 +289,8 @@ public class DriverManager implements NetworkInterface {
 	          JSONObject jsonObj = new JSONObject(jsonStr);
 	          boolean success = jsonObj.getBoolean("success");
 	          if (success) {
-	        	  Driver driver = getDriverbyDriverID(updatingDriverID);
+	        	  // The first post parameter is the driver the comments were asked for
+	        	  Driver driver = getDriverbyDriverID(networkJob.postParams.get(0).getValue());
 	        	  ArrayList<DriverComment> commentList = new ArrayList<DriverComment>();
 	        	  DriverComment comment;
 	        	  JSONArray dataArray = jsonObj.getJSONArray("data");
@@ -440,7 +446,7 @@ public class DriverManager implements NetworkInterface {
 				
 				    if (d1.distance > d2.distance) {
 				    	result = 1;
-				    } else {
+				    } else if (d1.distance < d2.distance) {
 				    	result = -1;
 				    }
 					return result;

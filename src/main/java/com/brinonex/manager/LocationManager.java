@@ -195,9 +195,13 @@ public class LocationManager implements NetworkInterface{
         	SettingManager.getInstance().saveCityID("-1");
           	SettingManager.getInstance().saveCityName("");
           	
-          	DriverCompanyManager.getInstance().driverCompanyList.clear();
+          	// the company list stays null until companies have been loaded
+          	if (DriverCompanyManager.getInstance().driverCompanyList != null) {
+          		DriverCompanyManager.getInstance().driverCompanyList.clear();
+          	}
           }
       } catch (Exception e) {
+    	  locationManagerListener.detectCityFail(SettingManager.getInstance().context.getString(R.string.network_err));
       }
   }
   

@@ -63,14 +63,14 @@ public class PriceManager implements NetworkInterface {
 			JSONObject jsonObj = new JSONObject(jsonStr); 
 			boolean success = jsonObj.getBoolean("success");
 			// The list is cleared before success is checked, so a reply with success false leaves
-			// priceList empty and calls no listener method.
+			// priceList empty and reports the failure.
 			if(priceList == null)
 				priceList = new ArrayList<Price>();
 			priceList.clear();
 			if(success) {
 				// The key "customerPriceLIst" must match the reply exactly. A missing key or field
 				// throws into the catch, which leaves any prices added so far in the list and
-				// skips the success callback.
+				// reports a failure instead of success.
 				JSONArray array = jsonObj.getJSONArray("customerPriceLIst");
 				for(int i = 0; i < array.length(); i++) {
 					Price price = new Price();
@@ -82,8 +82,9 @@ public class PriceManager implements NetworkInterface {
 				}
 				priceListener.getPriceListSuccess();
 			}
+			else	priceListener.getPriceListFail(jsonObj.getString("err"));
 		} 
-		catch (Exception e) { 	e.printStackTrace(); }		
+		catch (Exception e) { 	e.printStackTrace(); priceListener.getPriceListFail(SettingManager.getInstance().context.getString(R.string.network_err)); }		
 	}
 
 	/**================================= Get coupon list ============================================*/
@@ -108,8 +109,7 @@ public class PriceManager implements NetworkInterface {
 			boolean success = jsonObj.getBoolean("success");
 			if(couponList == null)
 				couponList = new ArrayList<Coupon>();
-			// As with the price list, a failed reply empties couponList without notifying the
-			// listener.
+			// As with the price list, a failed reply empties couponList and reports the failure.
 			couponList.clear();
 			if(success) {
 				JSONArray array = jsonObj.getJSONArray("data");
@@ -126,8 +126,9 @@ public class PriceManager implements NetworkInterface {
 				}
 				priceListener.getCouponListSuccess();
 			}
+			else	priceListener.getCouponListFail(jsonObj.getString("err"));
 		} 
-		catch (Exception e) { 	e.printStackTrace(); }
+		catch (Exception e) { 	e.printStackTrace(); priceListener.getCouponListFail(SettingManager.getInstance().context.getString(R.string.network_err)); }
 	}
 
 	/**================================= Apply coupon ===============================================*/
@@ -163,7 +164,7 @@ public class PriceManager implements NetworkInterface {
 			}
 			else 	priceListener.applyCouponFail(jsonObj.getString("error_message"));
 		} 
-		catch (Exception e) { 	e.printStackTrace(); }
+		catch (Exception e) { 	e.printStackTrace(); priceListener.applyCouponFail(SettingManager.getInstance().context.getString(R.string.network_err)); }
 	}
 
 	@Override

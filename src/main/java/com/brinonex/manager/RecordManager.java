@@ -114,7 +114,7 @@ public class RecordManager implements NetworkInterface {
 				if(recordList == null)
 					recordList = new ArrayList<Record>();
 				// All three lists are cleared before success is checked. A failed reply leaves
-				// them empty and calls no listener method.
+				// them empty and calls no listener method; a broken one is reported as failed.
 				recordList.clear();
 
 				if(currentRecordList == null)
@@ -159,7 +159,11 @@ public class RecordManager implements NetworkInterface {
 					}
 					recordListener.getRecordSuccess();
 				}
-			} catch (Exception e) {	e.printStackTrace(); }
+			} catch (Exception e) {
+				e.printStackTrace();
+				if (recordListener != null)
+					recordListener.getRecordFail(SettingManager.getInstance().context.getString(R.string.network_err));
+			}
 		}
 	}
 
@@ -185,7 +189,12 @@ public class RecordManager implements NetworkInterface {
 			}
 			else recordListener.sentOrderFailed(SettingManager.getInstance().context.getString(R.string.send_order_err));
 		} 
-		catch (Exception e) { 	e.printStackTrace(); }
+		catch (Exception e) {
+			e.printStackTrace();
+			// As when the request fails, the driver ID is cleared so no unplaced order is polled.
+			SettingManager.getInstance().currentDriverID = "";
+			recordListener.sentOrderFailed(SettingManager.getInstance().context.getString(R.string.network_err));
+		}
 	}
 
 	/**

@@ -664,7 +664,11 @@ public class SettingManager implements NetworkInterface {
 
 		} else if (networkJob.tag.equals(NetworkAddress.getServiceArea)) {
 
-			settingListener.submitVerifyCodeFail(context.getString(R.string.network_err));
+			settingListener.getServiceAreaFailed(context.getString(R.string.network_err));
+
+		} else if (networkJob.tag.equals(NetworkAddress.getAppVersion)) {
+
+			settingListener.getAppVersionFail(context.getString(R.string.network_err));
 		}
 	}
 

@@ -8,7 +8,9 @@ import java.io.OutputStream;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
+import org.apache.http.client.HttpResponseException;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
@@ -58,6 +60,10 @@ public class NetworkWorker {
 			// Execute the request
 			HttpResponse response;
 			response = httpclient.execute(httpget);
+			// An error status (404, 500 and the like) brings an error page, not the reply: the job fails
+			networkJob.responseCode = response.getStatusLine().getStatusCode();
+			if (networkJob.responseCode >= HttpStatus.SC_BAD_REQUEST)
+				throw new HttpResponseException(networkJob.responseCode, response.getStatusLine().getReasonPhrase());
 
 			// Get the response entity
 			HttpEntity entity = response.getEntity();
@@ -135,6 +141,10 @@ public class NetworkWorker {
 			// Execute the request
 			HttpResponse response;
 			response = httpclient.execute(httppost);
+			// An error status (404, 500 and the like) brings an error page, not the reply: the job fails
+			networkJob.responseCode = response.getStatusLine().getStatusCode();
+			if (networkJob.responseCode >= HttpStatus.SC_BAD_REQUEST)
+				throw new HttpResponseException(networkJob.responseCode, response.getStatusLine().getReasonPhrase());
 
 			// Get the response entity
 			HttpEntity entity = response.getEntity();

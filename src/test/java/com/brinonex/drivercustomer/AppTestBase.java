@@ -25,7 +25,11 @@ import com.brinonex.network.NetworkAddress;
 import com.brinonex.tool.LoadingView;
 
 import java.io.File;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -33,6 +37,8 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import stubs.server.BackendServer;
@@ -46,6 +52,8 @@ public abstract class AppTestBase {
 	public static final String PHONE = "13800138000";
 	protected BackendServer server;
 	protected Application app;
+	/** MainActivity as startMain launched it, to pause, stop and resume it. */
+	protected ActivityController<MainActivity> mainController;
 
 	@Before
 	public void startServer() throws Exception {
@@ -63,8 +71,10 @@ public abstract class AppTestBase {
 		app = RuntimeEnvironment.getApplication();
 	}
 
+	/** Replies still under way are let in first, so that none reaches the next test. */
 	@After
-	public void stopServer() {
+	public void stopServer() throws Exception {
+		settle();
 		server.stop();
 	}
 
@@ -113,7 +123,8 @@ public abstract class AppTestBase {
 		Robolectric.buildActivity(LandingActivity.class).setup();
 		Intent next = shadowOf(app).getNextStartedActivity();
 		assertTrue(next.getComponent().getClassName().endsWith("MainActivity"));
-		MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+		mainController = Robolectric.buildActivity(MainActivity.class, next).setup();
+		MainActivity main = mainController.get();
 		settle();
 		return main;
 	}
@@ -153,6 +164,29 @@ public abstract class AppTestBase {
 	/** How many items a list shows, headers and footers left out. */
 	public static int items(ListView list) {
 		return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+	}
+
+	/** How many receivers are registered for the broadcast. */
+	public int receivers(String action) {
+		return shadowOf(app).getReceiversForIntent(new Intent(action)).size();
+	}
+
+	/** Pulls the list down and lets it go, as the customer does to refresh it. */
+	public static void pull(PullToRefreshBase<?> list) throws Exception {
+		Field listener = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener");
+		listener.setAccessible(true);
+		list.setRefreshing(false);
+		((PullToRefreshBase.OnRefreshListener) listener.get(list)).onRefresh(list);
+	}
+
+	/** Posts the form to the backend as another client would, and returns the answer. */
+	public static String post(String api, String form) throws Exception {
+		HttpURLConnection connection = (HttpURLConnection) new URL(NetworkAddress.domain + api).openConnection();
+		connection.setDoOutput(true);
+		try (OutputStream out = connection.getOutputStream()) {
+			out.write(form.getBytes(StandardCharsets.UTF_8));
+		}
+		return new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
 	}
 
 	public static String text(View row, int id) {

@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListAdapter;
@@ -13,20 +15,21 @@ import android.widget.TextView;
 
 import com.baidu.mapapi.map.ItemizedOverlay;
 import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.map.MyLocationOverlay;
 import com.brinonex.drivercustomer.activity.MainActivity;
 import com.brinonex.drivercustomer.fragment.DriverInfoFragment;
 import com.brinonex.drivercustomer.fragment.DriverLocFragment;
 import com.brinonex.drivercustomer.fragment.DriverMapFragment;
 import com.brinonex.drivercustomer.fragment.TermsFragment;
+import com.brinonex.manager.DriverManager;
 import com.brinonex.manager.RecordManager;
 import com.brinonex.manager.SettingManager;
+import com.brinonex.tool.LoadingView;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -51,6 +54,11 @@ public class DriverTest extends AppTestBase {
 			assertTrue(text(row, R.id.txtDistanceValue).endsWith(app.getString(R.string.km)));
 		}
 		assertEquals("0.3" + app.getString(R.string.km), text(adapter.getView(1, null, list), R.id.txtDistanceValue));
+		// a row of five stars, taken again for a driver with six
+		View row = adapter.getView(1, null, list);
+		DriverManager.getInstance().availableDriverList.get(1).numberOfStars = 6;
+		adapter.getView(2, row, list);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.driverStar6).getVisibility());
 
 		DriverInfoFragment info = openDriver(main, 1);
 		assertEquals("1", info.driver.driverID);
@@ -60,22 +68,68 @@ public class DriverTest extends AppTestBase {
 		assertEquals("350203198001****34", ((TextView) main.findViewById(R.id.txtLicenseValue)).getText().toString());
 	}
 
+	/** The map's newest layer of the kind. */
+	static <T> T layer(MapView map, Class<T> kind) {
+		T last = null;
+		for (Object overlay : map.getOverlays()) {
+			if (kind.isInstance(overlay)) {
+				last = kind.cast(overlay);
+			}
+		}
+		return last;
+	}
+
+	MapView openMap(MainActivity main) throws Exception {
+		main.findViewById(R.id.btnMap).performClick();
+		waitFor(() -> shown(main) instanceof DriverMapFragment);
+		return (MapView) main.findViewById(R.id.bmapView);
+	}
+
 	@Test
 	public void tappingAMapMarkerOpensThatDriver() throws Exception {
 		MainActivity main = mainInRegion();
-		main.findViewById(R.id.btnMap).performClick();
-		waitFor(() -> shown(main) instanceof DriverMapFragment);
-		MapView map = (MapView) main.findViewById(R.id.bmapView);
-		ItemizedOverlay markers = null;
-		for (Object overlay : map.getOverlays()) {
-			if (overlay instanceof ItemizedOverlay) {
-				markers = (ItemizedOverlay) overlay;
-			}
-		}
+		MapView map = openMap(main);
+		main.refreshMapFragment();
+		waitFor(() -> true);
+		ItemizedOverlay markers = layer(map, ItemizedOverlay.class);
 		assertEquals("林师傅", markers.getItem(2).title);
 		markers.onTap(2);
 		waitFor(() -> shown(main) instanceof DriverInfoFragment);
 		assertEquals("8", ((DriverInfoFragment) shown(main)).driver.driverID);
+	}
+
+	@Test
+	public void aPausedMapTakesNoMoreFixes() throws Exception {
+		MainActivity main = mainInRegion();
+		MyLocationOverlay here = layer(openMap(main), MyLocationOverlay.class);
+		assertEquals(24.45, here.data.latitude, 1e-9);
+		mainController.pause();
+		setFix(24.4600, 118.0900);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+		assertEquals(24.45, here.data.latitude, 1e-9);
+	}
+
+	@Test
+	public void aRefusedDriverPollKeepsTheKnownDrivers() throws Exception {
+		mainInRegion();
+		SettingManager.getInstance().saveRegionID("99");
+		shadowOf(app).clearBroadcastIntents();
+		DriverManager.getInstance().getAllDriverRequest();
+		waitFor(() -> shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> "RefreshDriverList".equals(i.getAction())));
+		assertEquals(11, DriverManager.getInstance().driverList.size());
+	}
+
+	@Test
+	public void anAcceptedOrderShowsItsDriverAtStart() throws Exception {
+		String order = new JSONObject(post("ApiSendOrderToDriver.php", "customerID=android@" + PHONE + "&driverID=1&phoneNumber=" + PHONE + "&regionID=1")).getString("orderID");
+		server.setOrderState(order, 2);
+		savedCustomer();
+		setFix(24.4500, 118.0800);
+		MainActivity main = startMain();
+		waitFor(() -> main.findViewById(R.id.lvDriver).getVisibility() == View.VISIBLE && items(rows(main, R.id.lvDriver)) == 1);
+		assertEquals(app.getString(R.string.allocatingDriver), ((TextView) main.findViewById(R.id.txtTitle)).getText().toString());
+		ListView list = rows(main, R.id.lvDriver);
+		assertEquals("张师傅", text(list.getAdapter().getView(1, null, list), R.id.txtNameValue));
 	}
 
 	@Test
@@ -87,6 +141,8 @@ public class DriverTest extends AppTestBase {
 		Intent call = shadowOf(main).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals("tel:13900000001", call.getDataString());
+		// the first check of the order's state answers before the driver moves it on
+		settle();
 
 		server.setOrderState(SettingManager.getInstance().currentOrderID, 6);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
@@ -99,14 +155,9 @@ public class DriverTest extends AppTestBase {
 		MainActivity main = mainInRegion();
 		openDriver(main, 1);
 		// another customer takes the driver first
-		HttpURLConnection other = (HttpURLConnection) new URL(com.brinonex.network.NetworkAddress.domain + "ApiSendOrderToDriver.php").openConnection();
-		other.setDoOutput(true);
-		try (OutputStream out = other.getOutputStream()) {
-			out.write("customerID=android@13900009999&driverID=1&phoneNumber=13900009999&regionID=1".getBytes(StandardCharsets.UTF_8));
-		}
-		assertEquals(200, other.getResponseCode());
+		post("ApiSendOrderToDriver.php", "customerID=android@13900009999&driverID=1&phoneNumber=13900009999&regionID=1");
 		main.findViewById(R.id.btnCall).performClick();
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		waitFor(() -> LoadingView.progDailog == null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
 		assertEquals(app.getString(R.string.send_order_err), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		assertEquals(app.getString(R.string.callDriver), ((TextView) main.findViewById(R.id.txtState)).getText().toString());
 	}
@@ -127,6 +178,21 @@ public class DriverTest extends AppTestBase {
 
 		main.findViewById(R.id.txtCompanyMsg).performClick();
 		waitFor(() -> shown(main) instanceof TermsFragment);
+	}
+
+	@Test
+	public void pullingACompanyListThatComesBackEmptyEndsTheSpinner() throws Exception {
+		savedCustomer();
+		setFix(24.9000, 118.6000);
+		MainActivity main = startMain();
+		waitFor(() -> items(rows(main, R.id.lvCompany)) == 2);
+		settle();
+		// the spinner's animation moves the clock on, so no later fix may find the city again
+		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+		SettingManager.getInstance().saveCityID("99");
+		PullToRefreshListView companies = (PullToRefreshListView) main.findViewById(R.id.lvCompany);
+		pull(companies);
+		waitFor(() -> !companies.isRefreshing() && main.findViewById(R.id.noDriverLayout).getVisibility() == View.VISIBLE);
 	}
 
 	@Test

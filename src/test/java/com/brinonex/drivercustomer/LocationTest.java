@@ -60,6 +60,17 @@ public class LocationTest extends AppTestBase {
 	}
 
 	@Test
+	public void availabilityIsCheckedAgainAfterTheAppComesBack() throws Exception {
+		savedCustomer();
+		setFix(24.4500, 118.0800);
+		MainActivity main = startMain();
+		mainController.pause().stop().restart().resume();
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		waitFor(() -> noticeShows(main, "网络无连接"));
+	}
+
+	@Test
 	public void noNetworkShowsTheNoticeAndRetryBringsTheTabsBack() throws Exception {
 		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo network = cm.getActiveNetworkInfo();

@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
@@ -17,10 +19,16 @@ import com.brinonex.drivercustomer.activity.LandingActivity;
 import com.brinonex.drivercustomer.activity.MainActivity;
 import com.brinonex.drivercustomer.activity.TermsActivity;
 import com.brinonex.drivercustomer.activity.TutorialActivity;
+import com.brinonex.drivercustomer.fragment.VerifyCodeFragment;
 import com.brinonex.manager.SettingManager;
+import com.brinonex.network.NetworkAddress;
+import com.brinonex.tool.LoadingView;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -102,6 +110,37 @@ public class LoginTest extends AppTestBase {
 		askCode(landing, "23800138000");
 		waitFor(() -> "手机号码无效".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(View.VISIBLE, landing.findViewById(R.id.btnGetVerifyCode).getVisibility());
+	}
+
+	@Test
+	public void anErrorPageFailsTheCodeRequest() throws Exception {
+		NetworkAddress.domain += "gone/";
+		LandingActivity landing = loginScreen();
+		askCode(landing, PHONE);
+		waitFor(() -> LoadingView.progDailog == null);
+		assertEquals(app.getString(R.string.network_err), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void aFailedAreaRequestIsNoVerifyError() throws Exception {
+		LandingActivity landing = loginScreen();
+		settle();
+		server.stop();
+		SettingManager.getInstance().getServiceAreaRequest();
+		askCode(landing, PHONE);
+		// the number's failure comes after the area's
+		waitFor(() -> LoadingView.progDailog == null);
+		assertFalse(ShadowToast.showedToast(app.getString(R.string.verify_err)));
+	}
+
+	@Test
+	public void codeScreenShowsTheHelpLineAfterAReturn() throws Exception {
+		ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
+		host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, new VerifyCodeFragment()).commit();
+		host.get().getSupportFragmentManager().executePendingTransactions();
+		host.pause().stop().restart().resume();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
+		assertEquals(View.VISIBLE, host.get().findViewById(R.id.hotLineCallBtn).getVisibility());
 	}
 
 	@Test

@@ -11,11 +11,19 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.brinonex.drivercustomer.activity.MainActivity;
+import com.brinonex.drivercustomer.fragment.AdvertisementFragment;
 import com.brinonex.drivercustomer.fragment.HotlineFragment;
 import com.brinonex.drivercustomer.fragment.PriceFragment;
 import com.brinonex.drivercustomer.fragment.RecordFragment;
+import com.brinonex.listener.PriceListener;
+import com.brinonex.manager.PriceManager;
 import com.brinonex.manager.RecordManager;
 import com.brinonex.manager.SettingManager;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -50,6 +58,15 @@ public class TabsTest extends AppTestBase {
 		empty.findViewById(R.id.btnPrice).performClick();
 		waitFor(() -> shown(empty) instanceof PriceFragment);
 		assertEquals(View.VISIBLE, empty.findViewById(R.id.noPriceLayout).getVisibility());
+		// the server knows no prices for the region, and says so
+		List<String> calls = new ArrayList<String>();
+		PriceManager.getInstance().priceListener = (PriceListener) Proxy.newProxyInstance(PriceListener.class.getClassLoader(),
+				new Class<?>[] { PriceListener.class }, (proxy, method, args) -> {
+					calls.add(method.getName());
+					return null;
+				});
+		PriceManager.getInstance().getPriceListRequest();
+		waitFor(() -> calls.contains("getPriceListFail"));
 		empty.finish();
 
 		MainActivity main = mainInRegion();
@@ -64,6 +81,49 @@ public class TabsTest extends AppTestBase {
 		assertEquals("¥39", text(row, R.id.txtPrice));
 		assertEquals(R.drawable.table_bottom, shadowOf(prices.getAdapter().getView(2, null, prices).getBackground()).getCreatedFromResId());
 		assertEquals("代驾费用在行程结束后当面支付给司机。\n已开通地区：思明区、湖里区", ((TextView) main.findViewById(R.id.desc)).getText().toString());
+	}
+
+	@Test
+	public void pausedScreensKeepOneReceiverEach() throws Exception {
+		savedCustomer();
+		MainActivity main = startMain();
+		mainController.pause().resume();
+		settle();
+		assertEquals(1, receivers("RefreshCompanyListMsg"));
+		main.findViewById(R.id.btnCoupon).performClick();
+		waitFor(() -> shown(main) instanceof AdvertisementFragment);
+		mainController.pause().resume();
+		settle();
+		assertEquals(1, receivers("RefreshADListMsg"));
+		main.findViewById(R.id.btnRecord).performClick();
+		waitFor(() -> shown(main) instanceof RecordFragment);
+		mainController.pause().resume();
+		settle();
+		assertEquals(1, receivers("RefreshRecordInfo"));
+	}
+
+	@Test
+	public void pullingAnEmptyRecordListEndsTheSpinner() throws Exception {
+		savedCustomer();
+		MainActivity main = startMain();
+		main.findViewById(R.id.btnRecord).performClick();
+		waitFor(() -> shown(main) instanceof RecordFragment);
+		PullToRefreshListView records = (PullToRefreshListView) main.findViewById(R.id.lvRecord);
+		pull(records);
+		waitFor(() -> !records.isRefreshing());
+		assertEquals(View.VISIBLE, main.findViewById(R.id.noRecLayout).getVisibility());
+	}
+
+	@Test
+	public void unifiedHotlineWithoutACallCentreDialsTheAppHotline() throws Exception {
+		savedCustomer();
+		MainActivity main = startMain();
+		main.findViewById(R.id.btnAppointment).performClick();
+		waitFor(() -> shown(main) instanceof HotlineFragment);
+		main.findViewById(R.id.btnHotline).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> true);
+		assertEquals("tel:" + app.getString(R.string.hotLinePhoneNo), shadowOf(main).getNextStartedActivity().getDataString());
 	}
 
 	@Test

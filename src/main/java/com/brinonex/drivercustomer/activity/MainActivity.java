@@ -255,6 +255,10 @@ PlatformActionListener, LocationManagerListener, AdvertisementListener, PriceLis
 		AdvertisementManager.getInstance().getAllADRequest();
 		DriverCompanyManager.getInstance().driverCompanyListener = this;
 		DriverCompanyManager.getInstance().startGetCompanyHandler();
+		// The availability check stopped in onStop runs again; the post from onCreate is replaced,
+		// not doubled.
+		stopchkNetLocHandler();
+		startchkNetLocHandler();
 	}
 	
 	@Override
@@ -279,7 +283,7 @@ PlatformActionListener, LocationManagerListener, AdvertisementListener, PriceLis
 	public void onStop() {
 	    super.onStop();
 	    // Going to the background stops the location, driver and order timers and the availability
-	    // check, and it saves settings. onResume starts the timers again.
+	    // check, and it saves settings. onResume starts the timers and the check again.
 	    DriverManager.getInstance().stopLocationTimer();
 	    DriverManager.getInstance().stopDriverTimer();
 		RecordManager.getInstance().stopCheckOrderTimer();
@@ -808,12 +812,15 @@ PlatformActionListener, LocationManagerListener, AdvertisementListener, PriceLis
 				outStream.close();
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				extStorageDirectory = null;
 			} catch (IOException e) {
 				e.printStackTrace();
+				extStorageDirectory = null;
 			}
 		}
 		
-		return extStorageDirectory + File.separator + fileName;
+		// null when storage is not mounted or the file was not written, so the share carries no image
+		return extStorageDirectory == null ? null : extStorageDirectory + File.separator + fileName;
 	}
 	
 	public boolean isSdPresent() {
@@ -952,9 +959,9 @@ PlatformActionListener, LocationManagerListener, AdvertisementListener, PriceLis
 
 	@Override
 	public void networkSuccess() {
-		// This requires network, GPS and a region ID other than "-1". A non-empty driver company
-		// list does not count here.
-		if (NetworkManager.getInstance().isNetworkConnected() && LocationManager.getInstance().isGPSEnable() && !SettingManager.getInstance().loadRegionID().equals("-1")) {
+		// The same availability rule as the periodic check: a non-empty driver company list
+		// counts as well as a region ID other than "-1".
+		if (detectAvailable()) {
 			refreshData();
 			fragment_container.setVisibility(View.VISIBLE);
 			fragment_container_notice.setVisibility(View.GONE);

@@ -104,8 +104,8 @@ public class AdvertisementDetailFragment extends BaseFragment implements OnClick
     	txtAddress.setText(advertisement.address);
     	txtPhoneNumber.setText(advertisement.phoneNumber);
     	txtDesc.setText(advertisement.description);
-    	System.out.println("advertisement.qrcodePath == " + advertisement.qrcodePath == null);
-    	System.out.println("advertisement.qrcodePath.isE == " + advertisement.qrcodePath == "");
+    	System.out.println("advertisement.qrcodePath == " + (advertisement.qrcodePath == null));
+    	System.out.println("advertisement.qrcodePath.isE == " + "".equals(advertisement.qrcodePath));
   		// The QR section is shown only when the path is non-null and non-empty.
   		if (advertisement.qrcodePath != null && !advertisement.qrcodePath.equals("")) {
     		DownloadBitmap downloadImgQRCode = new DownloadBitmap();

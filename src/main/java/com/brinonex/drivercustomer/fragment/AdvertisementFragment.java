@@ -97,7 +97,7 @@ public class AdvertisementFragment extends BaseFragment implements OnClickListen
     @Override
     public void onResume() {
     	super.onResume();
-    	// A new receiver is created on every resume and unregistered in onStop, so only one is
+    	// A new receiver is created on every resume and unregistered in onPause, so only one is
     	// live at a time. The action string must match the sender's exactly.
     	mMessageReceiver1 = new BroadcastReceiver(){
     		
@@ -118,7 +118,7 @@ public class AdvertisementFragment extends BaseFragment implements OnClickListen
     
 	/**
 	 * Uses getView(), so it must only run while the view exists. The receiver is registered only
-	 * between onResume and onStop, which keeps that true.
+	 * between onResume and onPause, which keeps that true.
 	 */
 	public void refreshADList() {
 		// refreshBase is set only once a pull has started; a broadcast before any pull skips
@@ -196,15 +196,15 @@ public class AdvertisementFragment extends BaseFragment implements OnClickListen
 	@Override
 	public void onPause() {
 		super.onPause();
-	}
-    @Override
-    public void onStop() {
-        super.onStop();
         try {
         	// unregisterReceiver throws IllegalArgumentException if this receiver is not
         	// registered; that exception is ignored.
         	getActivity().unregisterReceiver(mMessageReceiver1);
         } catch(IllegalArgumentException ex) {}
+	}
+    @Override
+    public void onStop() {
+        super.onStop();
     }
    
     

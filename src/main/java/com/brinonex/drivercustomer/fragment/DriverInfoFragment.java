@@ -52,7 +52,7 @@ public class DriverInfoFragment extends BaseFragment implements OnClickListener,
 	
 	/**
 	 * Each receiver updates views that refresh() assigns. refresh() runs in onCreateView, before
-	 * onResume registers the receivers.
+	 * onResume registers the receivers; onPause unregisters them.
 	 */
 	private BroadcastReceiver mMessageReceiver = new BroadcastReceiver() {
 		public void onReceive(Context context, Intent intent) {
@@ -252,8 +252,8 @@ public class DriverInfoFragment extends BaseFragment implements OnClickListener,
     }
     
     @Override
-    public void onDestroy() {
-    	super.onDestroy();
+    public void onPause() {
+    	super.onPause();
     	
     	getActivity().unregisterReceiver(mMessageReceiver);
     	getActivity().unregisterReceiver(sendOrderSuccessReceiver);
@@ -285,11 +285,11 @@ public class DriverInfoFragment extends BaseFragment implements OnClickListener,
 	
 	/**
 	 * Shows the first noOfStars icons and hides the rest; for example, 3 of 6 shows three. If
-	 * noOfStars is not below the list size, or the list is null, the icons are left unchanged. A
+	 * noOfStars is above the list size, or the list is null, the icons are left unchanged. A
 	 * negative value hides them all.
 	 */
 	public void setDriverStar(ArrayList<ImageView> starList, int noOfStars) {
-		if (starList == null || starList.size() <= noOfStars) {
+		if (starList == null || starList.size() < noOfStars) {
 			return;
 		}
 		

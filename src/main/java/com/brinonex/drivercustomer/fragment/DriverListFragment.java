@@ -218,7 +218,7 @@ public class DriverListFragment extends BaseFragment implements View.OnClickList
 			}
 		}
 		
-		// Receivers are created and registered on every resume and unregistered in onStop. This
+		// Receivers are created and registered on every resume and unregistered in onPause. This
 		// one only issues a record request and does not touch the view itself.
 		mMessageReceiver1 = new BroadcastReceiver(){
 			@Override
@@ -263,12 +263,6 @@ public class DriverListFragment extends BaseFragment implements View.OnClickList
     public void onPause()
     {
         super.onPause();
-    }
-
-    @Override
-    public void onStop()
-    {
-        super.onStop();
         // unregisterReceiver throws IllegalArgumentException for a receiver that is not
         // registered. Each call is guarded on its own, so one failure does not keep the others
         // registered.
@@ -284,6 +278,12 @@ public class DriverListFragment extends BaseFragment implements View.OnClickList
         	getActivity().unregisterReceiver(mMessageReceiver3);
         }catch(IllegalArgumentException e){
         }
+    }
+
+    @Override
+    public void onStop()
+    {
+        super.onStop();
 
     }
 
@@ -322,7 +322,7 @@ public class DriverListFragment extends BaseFragment implements View.OnClickList
 	
 	/**
 	 * Runs from the broadcast receivers. Region "-1" shows the driver company list; any other
-	 * region shows drivers. The spinner and loading overlay are ended in both populated branches.
+	 * region shows drivers. The spinner and loading overlay are ended in every branch.
 	 */
 	public void refresh(){
 		if(!SettingManager.getInstance().loadRegionID().equals("-1")){ 
@@ -341,6 +341,8 @@ public class DriverListFragment extends BaseFragment implements View.OnClickList
 				listItemAdapter=new DriverListItemAdapter(getActivity(),RecordManager.getInstance().currentDriverList);
 				PullToRefreshListView lv=(PullToRefreshListView)getView().findViewById(R.id.lvDriver);
 				lv.setAdapter(listItemAdapter); 
+				noDriverLayout.setVisibility(View.GONE);
+				lv.setVisibility(View.VISIBLE);
 			}
 			else
 			{
@@ -387,6 +389,9 @@ public class DriverListFragment extends BaseFragment implements View.OnClickList
 			}
 			else
 			{
+				if(refreshBase!=null)
+					refreshBase.onRefreshComplete();
+				LoadingView.hideLoading();
 				noDriverLayout.setVisibility(View.VISIBLE);
 				lv.setVisibility(View.GONE);
 				companyLayout.setVisibility(View.GONE);

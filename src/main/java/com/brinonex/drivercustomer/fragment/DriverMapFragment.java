@@ -286,6 +286,10 @@ public class DriverMapFragment extends BaseFragment implements
 	}
 		
 	public void setupMyLocationMarker(){
+		// onStart and onResume both get here: the client and layer of the earlier pass go first
+		if (mLocClient != null)
+			mLocClient.stop();
+		mMapView.getOverlays().remove(myLocationOverlay);
 		 mLocClient = new LocationClient( getActivity() );	
 		//定位数据
 		locData = new LocationData();
@@ -631,6 +635,7 @@ public class DriverMapFragment extends BaseFragment implements
 		
 		public void refreshFocusToDriver() {
 			setupDriversMarkers();
+			updateMarkerLocation();
 		}
 		
 		//手动request 定位

@@ -17,7 +17,7 @@ import com.brinonex.manager.SettingManager;
 
 /**
  * Shows a unified hotline and, when a region is known, a local line. Both buttons dial
- * SettingManager's callCenterNumber.
+ * SettingManager's callCenterNumber; without one the unified button dials the app's hotline.
  */
 public class HotlineFragment extends BaseFragment implements View.OnClickListener
 {
@@ -94,9 +94,11 @@ public class HotlineFragment extends BaseFragment implements View.OnClickListene
 	{
 		if(v==btnUnified)
 		{
+			final String number = SettingManager.getInstance().callCenterNumber == null || SettingManager.getInstance().callCenterNumber.equals("")
+					? getString(R.string.hotLinePhoneNo) : SettingManager.getInstance().callCenterNumber;
 			// Ask the user to confirm the call
 			AlertDialog alertDialog = new AlertDialog.Builder(getActivity()).create();
-			alertDialog.setMessage(getString(R.string.confirmCall) + " " + SettingManager.getInstance().callCenterNumber + "?");
+			alertDialog.setMessage(getString(R.string.confirmCall) + " " + number + "?");
 			// setButton2 fills the negative slot. Its empty listener only lets the dialog dismiss
 			// itself.
 			alertDialog.setButton2(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() 
@@ -109,7 +111,7 @@ public class HotlineFragment extends BaseFragment implements View.OnClickListene
 				@Override
 				public void onClick(DialogInterface dialog, int which) 
 				{
-					String uri = "tel:" + SettingManager.getInstance().callCenterNumber;
+					String uri = "tel:" + number;
 					Intent intent = new Intent(Intent.ACTION_CALL,
 					Uri.parse(uri));
 					startActivity(intent);

@@ -137,6 +137,9 @@ public class PhoneAndVerifyCodeFragment extends BaseFragment implements View.OnC
 			if (verifyCounterHandler != null) {
 				verifyCounterHandler.removeCallbacks(verifyCounterRunnable);
 			}
+			if (verifyHandler != null) {
+				verifyHandler.removeCallbacks(verifyRunnable);
+			}
 			
 			verifyCounter = 0;
 			
@@ -156,7 +159,7 @@ public class PhoneAndVerifyCodeFragment extends BaseFragment implements View.OnC
 	public void onResume() {
 		super.onResume();
 		
-		 // New receivers are created on every resume. onStop unregisters them.
+		 // New receivers are created on every resume. onPause unregisters them.
 		 mMessageReceiverForWaitingForVerifyCode = new BroadcastReceiver() {
 	        	@Override
 				public void onReceive(Context context, Intent intent) {
@@ -182,12 +185,12 @@ public class PhoneAndVerifyCodeFragment extends BaseFragment implements View.OnC
 	}
 	
 	@Override
-	public void onStop(){
+	public void onPause(){
 		
-		super.onStop();
+		super.onPause();
 		
 		// unregisterReceiver throws IllegalArgumentException for a receiver that is not
-		// registered. That exception is ignored so onStop always completes.
+		// registered. That exception is ignored so onPause always completes.
 		try {
 			getActivity().unregisterReceiver(mMessageReceiverForWaitingForVerifyCode);
 		} catch (IllegalArgumentException ex) {
@@ -228,6 +231,10 @@ public class PhoneAndVerifyCodeFragment extends BaseFragment implements View.OnC
 			btnLogin.setVisibility(View.INVISIBLE);
 		}
 		
+		// A reset still pending from an earlier code request would end this countdown early
+		if (verifyHandler != null) {
+			verifyHandler.removeCallbacks(verifyRunnable);
+		}
 		verifyHandler = new Handler();
 		verifyRunnable = new Runnable() {
 			@Override 
@@ -258,17 +265,18 @@ public class PhoneAndVerifyCodeFragment extends BaseFragment implements View.OnC
 					try {
 						verifyCounter--;
 						
-						// Clamped so the label never shows a negative number.
+						// Clamped so the label never shows a negative number; at zero the label
+						// goes back to the get-code text.
 						if (verifyCounter <= 0) {
 							verifyCounter = 0;
 							
 							btnWaitingVerifyCode.setText(getResources().getString(R.string.gettingVerifyCode));
+						} else {
+							btnWaitingVerifyCode.setText(String.valueOf(verifyCounter) + " " + getResources().getString(R.string.second));
 						}
-						
-						btnWaitingVerifyCode.setText(String.valueOf(verifyCounter) + " " + getResources().getString(R.string.second));
 						// The runnable reposts itself each second while the counter is positive.
 						// Starting at 60, the first tick after 1 s shows 59 and the tick at 60 s
-						// shows 0, which ends it.
+						// puts the get-code text back, which ends it.
 						if (verifyCounter > 0) {
 							verifyCounterHandler.postDelayed(verifyCounterRunnable, 1000);
 						}

@@ -132,11 +132,6 @@ public class RecordFragment extends BaseFragment implements View.OnClickListener
 	  @Override
 	  public void onPause() {
 	    super.onPause();
-	  }
-	  
-	  @Override
-	  public void onStop(){
-		super.onStop();
 		// unregisterReceiver throws IllegalArgumentException for an unregistered receiver. It is
 		// ignored here.
 		try {
@@ -150,6 +145,11 @@ public class RecordFragment extends BaseFragment implements View.OnClickListener
 		} catch (IllegalArgumentException ex) {
 			
 		}
+	  }
+	  
+	  @Override
+	  public void onStop(){
+		super.onStop();
 	  }
 
 	  @Override
@@ -172,6 +172,10 @@ public class RecordFragment extends BaseFragment implements View.OnClickListener
 			if (RecordManager.getInstance().recordList.size() == 0) {
 				  noRecLayout.setVisibility(View.VISIBLE);
 				  lv.setVisibility(View.GONE);
+				  if (refreshBase != null) {
+					  refreshBase.onRefreshComplete();
+				  }
+				  LoadingView.hideLoading();
 			  } else {
 				  noRecLayout.setVisibility(View.GONE);
 				  lv.setVisibility(View.VISIBLE);

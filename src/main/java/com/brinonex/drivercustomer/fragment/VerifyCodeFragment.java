@@ -92,11 +92,17 @@ public class VerifyCodeFragment extends Fragment implements View.OnClickListener
     Handler hotLineButtonHandler = null;
     Runnable hotLineButtonRunnable = null;
     @Override
+    public void onStart(){
+        super.onStart();
+        // A restart keeps the view but not the reveal that onStop cancelled, so it is posted again.
+        hotLineButtonHandler.removeCallbacks(hotLineButtonRunnable);
+        hotLineButtonHandler.postDelayed(hotLineButtonRunnable, 120000);
+    }
+
+    @Override
     public void onStop(){
         super.onStop();
-        // Cancels a pending reveal so the runnable does not run after stop. The post happens only
-        // in onCreateView, so if the fragment restarts without recreating its view, the button
-        // stays hidden.
+        // Cancels a pending reveal so the runnable does not run after stop; onStart posts it again.
         hotLineButtonHandler.removeCallbacks(hotLineButtonRunnable);
     }
     
