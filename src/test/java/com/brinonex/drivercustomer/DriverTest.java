@@ -107,6 +107,9 @@ public class DriverTest extends AppTestBase {
 		setFix(24.4600, 118.0900);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
 		assertEquals(24.45, here.data.latitude, 1e-9);
+		mainController.resume();
+		settle();
+		assertEquals(1, receivers("RefreshOnDriver"));
 	}
 
 	@Test
@@ -148,6 +151,10 @@ public class DriverTest extends AppTestBase {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
 		waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.fragment_overlay) instanceof DriverLocFragment
 				&& shows(main.findViewById(R.id.fragment_overlay), "张师傅"));
+		settle();
+		mainController.pause().resume();
+		settle();
+		assertEquals(1, receivers("RefreshDriverList"));
 	}
 
 	@Test

@@ -52,8 +52,8 @@ public class DriverLocFragment extends BaseFragment implements View.OnClickListe
 	}
 
 	@Override
-	public void onStop() {
-		super.onStop();
+	public void onPause() {
+		super.onPause();
 		try {
 			getActivity().unregisterReceiver(mMessageReceiver);
 		} catch (IllegalArgumentException ex) {

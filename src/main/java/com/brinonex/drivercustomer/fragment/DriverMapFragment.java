@@ -400,11 +400,12 @@ public class DriverMapFragment extends BaseFragment implements
 	
 	@Override
 	public void onPause() {
-		// Stopping the client and the timer here keeps fixes and marker refreshes from arriving
-		// while the map is paused.
+		// Stopping the client, the timer and the refresh receiver here keeps fixes and marker
+		// refreshes from arriving while the map is paused; onResume starts them again.
 		mMapView.onPause();
 		mLocClient.stop();
 		stopLocationTimer();
+		getActivity().unregisterReceiver(mMessageReceiver);
 		super.onPause();
 	}
 	
@@ -432,7 +433,6 @@ public class DriverMapFragment extends BaseFragment implements
 	public void onDestroy() {		
 		mMapView.destroy();
 		super.onDestroy();
-		getActivity().unregisterReceiver(mMessageReceiver);
 	}
 
 	@Override
