@@ -75,9 +75,9 @@ public class ADListItemAdapter extends BaseAdapter implements View.OnClickListen
 
 			int ImageSize = 70;
 
-			// Unit 1 is dip. The 70 dp size becomes pixels for the screen density, e.g. 70 × 2.0 =
+			// The 70 dp size becomes pixels for the screen density, e.g. 70 × 2.0 =
 			// 140 px; the cast truncates.
-			ImageSize = (int) TypedValue.applyDimension(1, ImageSize,
+			ImageSize = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, ImageSize,
 					currentContext.getResources().getDisplayMetrics());
 
 

@@ -79,7 +79,7 @@ public class AdvertisementManager implements NetworkInterface {
 		ArrayList<NameValuePair> postParams = new ArrayList<NameValuePair>();
 		postParams.add(new BasicNameValuePair("regionID", SettingManager.getInstance().loadRegionID()));
 		
-		job.requestMethod = 1;
+		job.requestMethod = NetworkJob.REQUEST_POST;
 		job.postParams = postParams;
 		
 		NetworkManager nm = NetworkManager.getInstance();

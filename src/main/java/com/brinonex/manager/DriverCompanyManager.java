@@ -55,7 +55,7 @@ public class DriverCompanyManager implements NetworkInterface {
 		ArrayList<NameValuePair> postParams = new ArrayList<NameValuePair>();	
 		postParams.add(new BasicNameValuePair("cityID", SettingManager.getInstance().loadCityID()));
 
-		job.requestMethod = 1;
+		job.requestMethod = NetworkJob.REQUEST_POST;
 		job.postParams = postParams;
 
 		NetworkManager nm = NetworkManager.getInstance();
@@ -128,7 +128,7 @@ public class DriverCompanyManager implements NetworkInterface {
 		postParams.add(new BasicNameValuePair("customerID", SettingManager.getInstance().customerID));
 		postParams.add(new BasicNameValuePair("customerPhoneNumber", SettingManager.getInstance().phoneNumber));
 
-		job.requestMethod = 1;
+		job.requestMethod = NetworkJob.REQUEST_POST;
 		job.postParams = postParams;
 
 		NetworkManager nm = NetworkManager.getInstance();

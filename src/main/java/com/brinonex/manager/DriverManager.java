@@ -127,7 +127,7 @@ public class DriverManager implements NetworkInterface {
 		ArrayList<NameValuePair> postParams = new ArrayList<NameValuePair>();
 		postParams.add(new BasicNameValuePair("drivers", jsonStr));
 		
-		job.requestMethod = 1;
+		job.requestMethod = NetworkJob.REQUEST_POST;
 		job.postParams = postParams;
 		NetworkManager nm = NetworkManager.getInstance();
 		nm.addJob(job);
@@ -144,7 +144,7 @@ public class DriverManager implements NetworkInterface {
 		  // sent as is.
 		  postParams.add(new BasicNameValuePair("regionID", SettingManager.getInstance().loadRegionID()));
 		  
-		  job.requestMethod = 1;
+		  job.requestMethod = NetworkJob.REQUEST_POST;
 		  job.postParams = postParams;
 		  NetworkManager nm = NetworkManager.getInstance();
 		  nm.addJob(job);
@@ -161,7 +161,7 @@ public class DriverManager implements NetworkInterface {
 		  ArrayList<NameValuePair> postParams = new ArrayList<NameValuePair>();
 		  postParams.add(new BasicNameValuePair("driverID", driverID));
 		  
-		  job.requestMethod = 1;
+		  job.requestMethod = NetworkJob.REQUEST_POST;
 		  job.postParams = postParams;
 		  NetworkManager nm = NetworkManager.getInstance();
 		  nm.addJob(job);
@@ -179,7 +179,7 @@ public class DriverManager implements NetworkInterface {
 		  postParams.add(new BasicNameValuePair("driverID", driverID));
 		  postParams.add(new BasicNameValuePair("limit", "" + limit));
 		  
-		  job.requestMethod = 1;
+		  job.requestMethod = NetworkJob.REQUEST_POST;
 		  job.postParams = postParams;
 		  NetworkManager nm = NetworkManager.getInstance();
 		  nm.addJob(job);

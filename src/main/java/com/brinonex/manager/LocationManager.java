@@ -162,7 +162,7 @@ public class LocationManager implements NetworkInterface{
 	  postParams.add(new BasicNameValuePair("latitude", "" + latitude));
 	  postParams.add(new BasicNameValuePair("longitude", "" + longitude));
 	  
-	  job.requestMethod = 1;
+	  job.requestMethod = NetworkJob.REQUEST_POST;
 	  job.postParams = postParams;
 	  NetworkManager nm = NetworkManager.getInstance();
 	  nm.addJob(job);
@@ -216,7 +216,7 @@ public class LocationManager implements NetworkInterface{
      postParams.add(new BasicNameValuePair("latitude", "" + latitude));
      postParams.add(new BasicNameValuePair("longitude", "" + longitude));
      
-     job.requestMethod = 1;
+     job.requestMethod = NetworkJob.REQUEST_POST;
      job.postParams = postParams;
      NetworkManager nm = NetworkManager.getInstance();
      nm.addJob(job);

@@ -49,7 +49,7 @@ public class PriceManager implements NetworkInterface {
 		postParams.add(new BasicNameValuePair("regionID", SettingManager.getInstance().loadRegionID()));
 
 		// Set together with postParams; the coupon list request leaves both at their defaults.
-		job.requestMethod = 1;
+		job.requestMethod = NetworkJob.REQUEST_POST;
 		job.postParams = postParams;
 
 		com.brinonex.network.NetworkManager nm = com.brinonex.network.NetworkManager.getInstance(); 
@@ -143,7 +143,7 @@ public class PriceManager implements NetworkInterface {
 		postParams.add(new BasicNameValuePair("couponID", coupon.couponID));
 		postParams.add(new BasicNameValuePair("orderID", coupon.orderId));
 
-		job.requestMethod = 1;
+		job.requestMethod = NetworkJob.REQUEST_POST;
 		job.postParams = postParams;
 
 		com.brinonex.network.NetworkManager nm = com.brinonex.network.NetworkManager.getInstance(); 

@@ -278,7 +278,7 @@ public class RecordManager implements NetworkInterface {
 		postParams.add(new BasicNameValuePair("customerID", SettingManager.getInstance().customerID));
 		postParams.add(new BasicNameValuePair("orderID", SettingManager.getInstance().currentOrderID));
 
-		job.requestMethod = 1;
+		job.requestMethod = NetworkJob.REQUEST_POST;
 		job.postParams = postParams;
 
 		com.brinonex.network.NetworkManager nm = com.brinonex.network.NetworkManager.getInstance(); 
@@ -295,7 +295,7 @@ public class RecordManager implements NetworkInterface {
 		postParams.add(new BasicNameValuePair("customerID", SettingManager.getInstance().customerID));
 		postParams.add(new BasicNameValuePair("waitingID", SettingManager.getInstance().currentWaitingID));
 
-		job.requestMethod = 1;
+		job.requestMethod = NetworkJob.REQUEST_POST;
 		job.postParams = postParams;
 
 		com.brinonex.network.NetworkManager nm = com.brinonex.network.NetworkManager.getInstance(); 
@@ -311,7 +311,7 @@ public class RecordManager implements NetworkInterface {
 		ArrayList<NameValuePair> postParams = new ArrayList<NameValuePair>();
 		postParams.add(new BasicNameValuePair("customerID", SettingManager.getInstance().customerID));
 
-		job.requestMethod = 1;
+		job.requestMethod = NetworkJob.REQUEST_POST;
 		job.postParams = postParams;
 
 		com.brinonex.network.NetworkManager nm = com.brinonex.network.NetworkManager.getInstance(); 
@@ -335,7 +335,7 @@ public class RecordManager implements NetworkInterface {
 		postParams.add(new BasicNameValuePair("phoneNumber", SettingManager.getInstance().phoneNumber));       // customer's phone number
 		postParams.add(new BasicNameValuePair("regionID", SettingManager.getInstance().loadRegionID()));  // region ID
 
-		job.requestMethod = 1;
+		job.requestMethod = NetworkJob.REQUEST_POST;
 		job.postParams = postParams;
 
 		com.brinonex.network.NetworkManager nm = com.brinonex.network.NetworkManager.getInstance(); 
@@ -356,7 +356,7 @@ public class RecordManager implements NetworkInterface {
 		postParams.add(new BasicNameValuePair("phoneNumber", SettingManager.getInstance().phoneNumber));       // customer's phone number
 		postParams.add(new BasicNameValuePair("regionID", SettingManager.getInstance().loadRegionID()));  // region ID
 
-		job.requestMethod = 1;
+		job.requestMethod = NetworkJob.REQUEST_POST;
 		job.postParams = postParams;
 
 		com.brinonex.network.NetworkManager nm = com.brinonex.network.NetworkManager.getInstance(); 

@@ -112,7 +112,7 @@ public class SettingManager implements NetworkInterface {
 	 */
 	public void loadSetting() {
 
-		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		phoneNumber = settings.getString("phoneNumber", null);
 		currentOrderID = settings.getString("currentOrderID", "");
 		currentOrderState = settings.getInt("currentOrderState", 0);
@@ -126,7 +126,7 @@ public class SettingManager implements NetworkInterface {
 	 */
 	public void saveSetting() {
 
-		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putString("phoneNumber", phoneNumber);
 		editor.putString("currentOrderID", currentOrderID);
@@ -139,7 +139,7 @@ public class SettingManager implements NetworkInterface {
 	
 	public void saveUsingCouponId(String couponId) {
 		
-		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putString("usingCouponId", couponId);
 		editor.commit();		
@@ -148,7 +148,7 @@ public class SettingManager implements NetworkInterface {
 
 	public String loadUsingCouponId() {
 		
-		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);		
+		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);		
 		// "0" means no coupon is in use; isUsingCoupon and cleanUsingCouponId both rely on this
 		// value.
 		return settings.getString("usingCouponId", "0");
@@ -156,7 +156,7 @@ public class SettingManager implements NetworkInterface {
 	
 	public void cleanUsingCouponId() {
 		
-		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putString("usingCouponId", "0");
 		editor.commit();
@@ -175,7 +175,7 @@ public class SettingManager implements NetworkInterface {
 	
 	public void saveUsedCouponIdList(ArrayList<String> couponIdList) {
 		
-		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		
 		// Each id is followed by a comma: ["12", "34"] is stored as "12,34,". An id that itself
@@ -191,7 +191,7 @@ public class SettingManager implements NetworkInterface {
 	
 	public ArrayList<String> loadUsedCouponIdList() {
 		
-		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);		
+		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);		
 		
 		String savedString = settings.getString("usedCouponIdList", "");
 	    // StringTokenizer skips empty tokens, so the trailing comma and any doubled commas vanish.
@@ -242,7 +242,7 @@ public class SettingManager implements NetworkInterface {
 	
 	public void saveLatestVersion(String latestVersion) {
 
-		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putString("latestVersion", latestVersion);
 		editor.commit();
@@ -250,7 +250,7 @@ public class SettingManager implements NetworkInterface {
 
 	public String loadLatestVersion() {
 
-		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		return settings.getString("latestVersion", "0");
 	}
 
@@ -265,7 +265,7 @@ public class SettingManager implements NetworkInterface {
 		// The stored value is written only after the check above has read the previous status.
 		// Writing first would make loadSharingStatus already return SHARED, and the unlock event
 		// would never fire.
-		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putInt("sharingStatus", sharingStatus);
 		editor.commit();
@@ -273,7 +273,7 @@ public class SettingManager implements NetworkInterface {
 
 	public int loadSharingStatus() {
 
-		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		return settings.getInt("sharingStatus", SHARING_STATUS_NOT_YET_SHARED);
 	}
 
@@ -283,7 +283,7 @@ public class SettingManager implements NetworkInterface {
 	 */
 	public void saveTermsAgreementStatus(int TermsAgreementStatus) {
 
-		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putInt("TermsAgreementStatus", TermsAgreementStatus);
 		editor.commit();
@@ -291,30 +291,27 @@ public class SettingManager implements NetworkInterface {
 
 	public int loadTermsAgreementStatus() {
 
-		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		return settings.getInt("TermsAgreementStatus", TERMS_AGREEMENT_STATUS_NOT_AGREED);
 	}
 
-	/**
-	 * Takes a TUTORIAL_STATUS value despite the parameter name.
-	 */
-	public void saveTutorialStatus(int TermsAgreementStatus) {
+	public void saveTutorialStatus(int tutorialStatus) {
 
-		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
-		editor.putInt("TutorialStatus", TermsAgreementStatus);
+		editor.putInt("TutorialStatus", tutorialStatus);
 		editor.commit();
 	}
 
 	public int loadTutorialStatus() {
 
-		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		return settings.getInt("TutorialStatus", TUTORIAL_STATUS_NOT_YET_READED);
 	}
 
 	public void saveRegionID(String regionID) {
 
-		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putString("regionID", regionID);
 		editor.commit();
@@ -326,7 +323,7 @@ public class SettingManager implements NetworkInterface {
 	 */
 	public String loadRegionID() {
 
-		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 
 		String regionID = settings.getString("regionID", "0");
 
@@ -335,7 +332,7 @@ public class SettingManager implements NetworkInterface {
 	
 	public void saveRegionName(String regionName) {
 
-		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putString("regionName", regionName);
 		editor.commit();
@@ -343,7 +340,7 @@ public class SettingManager implements NetworkInterface {
 	
 	public String loadCityID() {
 
-		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 
 		String cityID = settings.getString("cityID", "0");
 
@@ -352,7 +349,7 @@ public class SettingManager implements NetworkInterface {
 	
 	public void saveCityID(String cityID) {
 
-		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putString("cityID", cityID);
 		editor.commit();
@@ -360,7 +357,7 @@ public class SettingManager implements NetworkInterface {
 	
 	public void saveCityName(String cityName) {
 
-		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putString("cityName", cityName);
 		editor.commit();
@@ -368,7 +365,7 @@ public class SettingManager implements NetworkInterface {
 	
 	public String loadCityName() {
 
-		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 
 		String cityName = settings.getString("cityName", "");
 
@@ -377,7 +374,7 @@ public class SettingManager implements NetworkInterface {
 	
 	public String loadRegionName() {
 
-		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 
 		String regionName = settings.getString("regionName", "");
 
@@ -517,7 +514,7 @@ public class SettingManager implements NetworkInterface {
 		ArrayList<NameValuePair> postParams = new ArrayList<NameValuePair>();
 		postParams.add(new BasicNameValuePair("phoneNumber", phonerNumber));
 
-		job.requestMethod = 1;
+		job.requestMethod = NetworkJob.REQUEST_POST;
 		job.postParams = postParams;
 		NetworkManager nm = NetworkManager.getInstance();
 		nm.addJob(job);
@@ -532,7 +529,7 @@ public class SettingManager implements NetworkInterface {
 		ArrayList<NameValuePair> postParams = new ArrayList<NameValuePair>();
 		postParams.add(new BasicNameValuePair("phoneNumber", tmpPhoneNumber));
 		postParams.add(new BasicNameValuePair("verifyCode", verifyCode));
-		job.requestMethod = 1;
+		job.requestMethod = NetworkJob.REQUEST_POST;
 		job.postParams = postParams;
 		NetworkManager nm = NetworkManager.getInstance();
 		nm.addJob(job);
@@ -547,7 +544,7 @@ public class SettingManager implements NetworkInterface {
 		ArrayList<NameValuePair> postParams = new ArrayList<NameValuePair>();
 		postParams.add(new BasicNameValuePair("regionID", getInstance().loadRegionID()));
 		
-		job.requestMethod = 1;
+		job.requestMethod = NetworkJob.REQUEST_POST;
 		job.postParams = postParams;
 		NetworkManager nm = NetworkManager.getInstance();
 		nm.addJob(job);
@@ -562,7 +559,7 @@ public class SettingManager implements NetworkInterface {
 		ArrayList<NameValuePair> postParams = new ArrayList<NameValuePair>();
 		postParams.add(new BasicNameValuePair("os", "android"));
 
-		job.requestMethod = 1;
+		job.requestMethod = NetworkJob.REQUEST_POST;
 		job.postParams = postParams;
 		NetworkManager nm = NetworkManager.getInstance();
 		nm.addJob(job);
@@ -574,7 +571,7 @@ public class SettingManager implements NetworkInterface {
 		job.url = NetworkAddress.getAddress(NetworkAddress.getServiceArea);
 		job.networkInterface = this;
 		job.tag = NetworkAddress.getServiceArea;
-		job.requestMethod = 1;
+		job.requestMethod = NetworkJob.REQUEST_POST;
 		NetworkManager nm = NetworkManager.getInstance();
 		nm.addJob(job);
 	}

@@ -115,7 +115,7 @@ public abstract class AppTestBase {
 	/** A customer who has agreed to the terms, seen the tutorial and logged in before. */
 	public void savedCustomer() {
 		app.getSharedPreferences("DriverCustomerPREFS", 0).edit().putString("phoneNumber", PHONE)
-				.putInt("TermsAgreementStatus", 1).putInt("TutorialStatus", 1).commit();
+				.putInt("TermsAgreementStatus", SettingManager.TERMS_AGREEMENT_STATUS_AGREED).putInt("TutorialStatus", SettingManager.TUTORIAL_STATUS_READED).commit();
 	}
 
 	/** Launches the app as its launcher does and follows LandingActivity on to MainActivity. */

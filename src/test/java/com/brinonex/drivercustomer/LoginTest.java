@@ -64,7 +64,7 @@ public class LoginTest extends AppTestBase {
 	}
 
 	private LandingActivity loginScreen() {
-		app.getSharedPreferences("DriverCustomerPREFS", 0).edit().putInt("TermsAgreementStatus", 1).putInt("TutorialStatus", 1).commit();
+		app.getSharedPreferences("DriverCustomerPREFS", 0).edit().putInt("TermsAgreementStatus", SettingManager.TERMS_AGREEMENT_STATUS_AGREED).putInt("TutorialStatus", SettingManager.TUTORIAL_STATUS_READED).commit();
 		return Robolectric.buildActivity(LandingActivity.class).setup().get();
 	}
 

@@ -80,7 +80,7 @@ public class MoreTest extends AppTestBase {
 		assertEquals(app.getString(R.string.sharing_before_using_coupon), ShadowToast.getTextOfLatestToast());
 		assertEquals(View.VISIBLE, main.findViewById(R.id.txtMsgLayout).getVisibility());
 		main.findViewById(R.id.btnShareToWechat).performClick();
-		assertEquals(1, SettingManager.getInstance().loadSharingStatus());
+		assertEquals(SettingManager.SHARING_STATUS_SHARED, SettingManager.getInstance().loadSharingStatus());
 		assertEquals(View.GONE, main.getSupportFragmentManager().findFragmentByTag("sharingFragment").getView().getVisibility());
 		waitFor(() -> app.getString(R.string.my_share_completed).equals(ShadowToast.getTextOfLatestToast()));
 		main.onCancel(null, 9);
@@ -99,7 +99,7 @@ public class MoreTest extends AppTestBase {
 		server.setOrderState(placeOrder("1"), 2);
 		RecordManager.getInstance().getOwnRecordRequest();
 		waitFor(() -> RecordManager.getInstance().currentRecordList.size() == 1);
-		SettingManager.getInstance().saveSharingStatus(1);
+		SettingManager.getInstance().saveSharingStatus(SettingManager.SHARING_STATUS_SHARED);
 
 		more(main, R.id.btnCoupon);
 		ListView coupons = (ListView) main.findViewById(R.id.couponsListView);

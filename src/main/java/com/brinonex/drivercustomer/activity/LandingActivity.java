@@ -93,20 +93,20 @@ public class LandingActivity extends FragmentActivity implements View.OnClickLis
 	}
 	
 	/**
-	 * onStart runs on every return to this screen, so Terms, then Tutorial, reopen while their
-	 * saved status is still 0. The tutorial is checked only once the terms status is nonzero.
+	 * onStart runs on every return to this screen, so Terms, then Tutorial, reopen until they are
+	 * agreed and read. The tutorial is checked only once the terms are agreed.
 	 */
 	public void onStart() {
 		super.onStart();
 		
 		// show the terms until agreed, then the tutorial until viewed
 		int termsStatus = SettingManager.getInstance().loadTermsAgreementStatus();
-		if (termsStatus == 0) {
+		if (termsStatus == SettingManager.TERMS_AGREEMENT_STATUS_NOT_AGREED) {
 			Intent intent = new Intent(this, TermsActivity.class);
 			startActivity(intent);
 		} else {
 			int status = SettingManager.getInstance().loadTutorialStatus();
-			if (status == 0) {
+			if (status == SettingManager.TUTORIAL_STATUS_NOT_YET_READED) {
 				Intent intent = new Intent(this, TutorialActivity.class);
 				startActivity(intent);
 			}

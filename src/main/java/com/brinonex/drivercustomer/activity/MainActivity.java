@@ -519,9 +519,9 @@ PlatformActionListener, LocationManagerListener, AdvertisementListener, PriceLis
 	}
 	
 	public void changeToCouponList() {
-		// A sharing status of 0 means no share has been started yet. Coupons stay locked and the
+		// NOT_YET_SHARED means no share has been started yet. Coupons stay locked and the
 		// sharing popup opens with its message layout shown.
-		if (SettingManager.getInstance().loadSharingStatus() == 0) {
+		if (SettingManager.getInstance().loadSharingStatus() == SettingManager.SHARING_STATUS_NOT_YET_SHARED) {
 			Toast.makeText(this, getResources().getString(R.string.sharing_before_using_coupon), Toast.LENGTH_LONG).show();
 			showSharingPopup(true);
 		} else {
@@ -551,9 +551,9 @@ PlatformActionListener, LocationManagerListener, AdvertisementListener, PriceLis
 	}
 	
 	public void shareToSinaWeibo(String content, String imagePath) {
-		// Status 1 is saved before the platform reports back. Starting a share unlocks coupons
+		// SHARED is saved before the platform reports back. Starting a share unlocks coupons
 		// even if it is later canceled or fails.
-		SettingManager.getInstance().saveSharingStatus(1);
+		SettingManager.getInstance().saveSharingStatus(SettingManager.SHARING_STATUS_SHARED);
 		hideSharingPopup();
 		Platform plat = ShareSDK.getPlatform(this, SinaWeibo.NAME);
 		plat.setPlatformActionListener(this);
@@ -570,7 +570,7 @@ PlatformActionListener, LocationManagerListener, AdvertisementListener, PriceLis
 	}
 
 	public void shareToWechat(String content, String imagePath) {
-		SettingManager.getInstance().saveSharingStatus(1);
+		SettingManager.getInstance().saveSharingStatus(SettingManager.SHARING_STATUS_SHARED);
 		hideSharingPopup();
 		Platform plat = ShareSDK.getPlatform(this, Wechat.NAME);
 		plat.setPlatformActionListener(this);
@@ -594,7 +594,7 @@ PlatformActionListener, LocationManagerListener, AdvertisementListener, PriceLis
 	}
 
 	public void shareToWechatMoments(String content, String imagePath) {
-		SettingManager.getInstance().saveSharingStatus(1);
+		SettingManager.getInstance().saveSharingStatus(SettingManager.SHARING_STATUS_SHARED);
 		hideSharingPopup();
 		Platform plat = ShareSDK.getPlatform(this, WechatMoments.NAME);
 		plat.setPlatformActionListener(this);

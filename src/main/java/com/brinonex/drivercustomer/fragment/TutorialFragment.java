@@ -69,7 +69,7 @@ public class TutorialFragment extends Fragment {
 			@Override
 			public void onClick(View v) {
 				//save the tutorial status such that we don't need to show the tutorial next time
-				SettingManager.getInstance().saveTutorialStatus(1);
+				SettingManager.getInstance().saveTutorialStatus(SettingManager.TUTORIAL_STATUS_READED);
 
 				//close the tutorial
 				getActivity().finish();
