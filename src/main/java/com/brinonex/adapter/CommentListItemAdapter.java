@@ -1,7 +1,6 @@
 package com.brinonex.adapter;
 
 import android.content.Context;
-import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -64,12 +63,6 @@ public class CommentListItemAdapter extends BaseAdapter {
 		// their tag.
 		if (inflater == null) {
 			inflater = this.inflater.inflate(R.layout.comment_listitem, null);
-
-			int ImageSize = 70;
-
-			ImageSize = (int) TypedValue.applyDimension(1, ImageSize,
-					currentContext.getResources().getDisplayMetrics());
-
 
 			_holder = new DriverCommentItem();
 

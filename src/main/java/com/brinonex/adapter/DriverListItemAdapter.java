@@ -146,10 +146,10 @@ public class DriverListItemAdapter extends BaseAdapter implements View.OnClickLi
 			// be a comma.
 			Location.distanceBetween(latitude, longitude, driver.latitude, driver.longitude, distanceBetweenLocationArray);
 			
-			float distanceInKm = (float)distanceBetweenLocationArray[0] / 1000.0f;
+			float distanceInKm = distanceBetweenLocationArray[0] / 1000.0f;
 			
 			_holder.txtDistanceValue.setText(
-					String.format("%.1f", (float)distanceBetweenLocationArray[0] / 1000.0f) 
+					String.format("%.1f", distanceInKm) 
 					+ currentContext.getString(R.string.km));
 		}
 		

@@ -438,12 +438,6 @@ public class DriverManager implements NetworkInterface {
 				public int compare(Driver d1, Driver d2) {
 					int result = 0;
 			    
-				    double lat1 = d1.latitude - LocationManager.getInstance().latitude;
-				    double lon1 = d1.longitude - LocationManager.getInstance().longitude;
-				  
-				    double lat2 = d2.latitude - LocationManager.getInstance().latitude;
-				    double lon2 = d2.longitude - LocationManager.getInstance().longitude;
-				
 				    if (d1.distance > d2.distance) {
 				    	result = 1;
 				    } else if (d1.distance < d2.distance) {

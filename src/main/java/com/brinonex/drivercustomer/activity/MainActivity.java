@@ -792,8 +792,6 @@ PlatformActionListener, LocationManagerListener, AdvertisementListener, PriceLis
 	public String copyCouponImageToDevice(int couponImageRes, String toFolder, String fileName) {
 		String extStorageDirectory = null;
 		if (isSdPresent()) {
-			BitmapFactory.Options options = new BitmapFactory.Options();
-			options.inSampleSize = 1;
 			Bitmap bbicon = BitmapFactory.decodeResource(getResources(),
 					couponImageRes);
 			extStorageDirectory = Environment.getExternalStorageDirectory()

@@ -55,7 +55,6 @@ public class CouponFragment extends BaseFragment {
 			public void onClick(View arg0) {}
 		});  
         
-		TextView txtapi = (TextView) view.findViewById(R.id.txtapid);
 		btnBack = (Button) view.findViewById(R.id.btnBack);
 		btnBack.setOnClickListener(new OnClickListener() {
 			public void onClick(View arg0) {

@@ -61,7 +61,7 @@ public class CouponListFragment extends BaseFragment implements OnClickListener 
 					Toast.makeText(getActivity(), getResources().getString(R.string.alreadyUsingCoupon), Toast.LENGTH_LONG).show();
 				} else {
 					// position indexes the filtered couponList, not PriceManager's full list.
-					Coupon selectedCoupon = (Coupon) couponList.get(position);
+					Coupon selectedCoupon = couponList.get(position);
 					((MainActivity)getActivity()).changeToCouponInfo(selectedCoupon);
 				}
 			}
