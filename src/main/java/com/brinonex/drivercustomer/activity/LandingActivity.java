@@ -205,9 +205,9 @@ public class LandingActivity extends FragmentActivity implements View.OnClickLis
 		Toast toast = Toast.makeText(MyApplication.getInstance().getApplicationContext(), getString(R.string.no_network_quit), Toast.LENGTH_LONG);	
 		toast.setGravity(Gravity.CENTER, 0, 0);
 	    LinearLayout toastView = (LinearLayout) toast.getView();
-	    ImageView imageCodeProject = new ImageView(getApplicationContext());
-	    imageCodeProject.setImageResource(R.drawable.user_appicon);
-	    toastView.addView(imageCodeProject, 0);
+	    ImageView imgAppIcon = new ImageView(getApplicationContext());
+	    imgAppIcon.setImageResource(R.drawable.user_appicon);
+	    toastView.addView(imgAppIcon, 0);
 		toast.show();
 		Handler handler = new Handler();		
 		handler.postDelayed(new Runnable(){

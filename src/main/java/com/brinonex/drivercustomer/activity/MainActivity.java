@@ -792,20 +792,20 @@ PlatformActionListener, LocationManagerListener, AdvertisementListener, PriceLis
 	public String copyCouponImageToDevice(int couponImageRes, String toFolder, String fileName) {
 		String extStorageDirectory = null;
 		if (isSdPresent()) {
-			Bitmap bbicon = BitmapFactory.decodeResource(getResources(),
+			Bitmap couponBitmap = BitmapFactory.decodeResource(getResources(),
 					couponImageRes);
 			extStorageDirectory = Environment.getExternalStorageDirectory()
 					+ File.separator + toFolder;
-			File wallpaperDirectory = new File(extStorageDirectory);
+			File directory = new File(extStorageDirectory);
 			// mkdirs creates any missing folders under external storage. The file is written only
 			// while storage is mounted.
-			wallpaperDirectory.mkdirs();
-			File file = new File(wallpaperDirectory, fileName);
+			directory.mkdirs();
+			File file = new File(directory, fileName);
 			OutputStream outStream = null;
 			try {
 				outStream = new FileOutputStream(file);
 				// PNG is lossless, so the quality value 100 has no effect on the output.
-				bbicon.compress(Bitmap.CompressFormat.PNG, 100, outStream);
+				couponBitmap.compress(Bitmap.CompressFormat.PNG, 100, outStream);
 				outStream.flush();
 				outStream.close();
 			} catch (FileNotFoundException e) {
